@@ -42,6 +42,8 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
@@ -175,7 +177,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 			jButtonCalibGyro.setBackground(new Color(24, 63, 66));
 			jButtonCalibGyro.setFont(new Font("微软雅黑", Font.BOLD, 18));
 			jButtonCalibGyro.setForeground(new Color(255, 255, 255));
-			jButtonCalibGyro.setText("CALL GYRO");
+			jButtonCalibGyro.setText("CALIB GYRO");
 			//---- jButtonWrite ----
 			jButtonWrite.setAction(actionMap.get("buttonWriteAction"));
 			jButtonWrite.setBackground(new Color(24, 63, 66));
@@ -267,6 +269,16 @@ public class QuaraNorBGC_GUIView extends FrameView {
 					.addGap(0, 0, Short.MAX_VALUE))
 		);
 		setComponent(mainPanel);
+
+		//======== menu ========
+		JMenuBar menuBar = new JMenuBar();
+		JMenu boardMenu = new JMenu("Board");
+		for (String action : new String[] {"readSerialPort", "saveProfile", "buttonAutoPolesAction", "buttonCalibExtGain",
+				"buttonOffsetAuto", "buttonBatCalibrate", "buttonAutoTrim", "buttonUseDefaults"}) {
+			boardMenu.add(actionMap.get(action));
+		}
+		menuBar.add(boardMenu);
+		setMenuBar(menuBar);
     }
 	private void jCBPortListPopupMenuWillBecomeVisible(PopupMenuEvent evt) {
 		setPortList();
@@ -592,8 +604,35 @@ public class QuaraNorBGC_GUIView extends FrameView {
 	public void updateNumAxis(BoardParams params) {
 	}
 	
+	/**
+	 * This view has no parameter widgets, so its state is the current params: their board-wide
+	 * fields and a copy of their active profile go into params.profiles[params.curProfile].
+	 */
 	public void applyBoardParams(BoardParams params) {
-		BoardProfile p = params.profiles[params.curProfile];
+		BoardParams cur = BoardParams.getCurParams();
+		if (params == cur) {
+			return;
+		}
+		try {
+			BoardParams copy = cur.clone();
+			params.axisTop = copy.axisTop;
+			params.axisRight = copy.axisRight;
+			params.gyroLPF = copy.gyroLPF;
+			params.gyroSens = copy.gyroSens;
+			params.i2c_pullups = copy.i2c_pullups;
+			params.skip_gyro_cal = copy.skip_gyro_cal;
+			params.rcCmd = copy.rcCmd;
+			params.menuCmd = copy.menuCmd;
+			params.outputMap = copy.outputMap;
+			params.followOffset = copy.followOffset;
+			params.bat_threshold_alarm = copy.bat_threshold_alarm;
+			params.bat_threshold_motors = copy.bat_threshold_motors;
+			params.bat_comp_ref = copy.bat_comp_ref;
+			params.beeper_modes = copy.beeper_modes;
+			params.profiles[params.curProfile] = copy.profiles[copy.curProfile];
+		} catch (CloneNotSupportedException ex) {
+			logger.error(ex.toString());
+		}
 	}
 	
 	public boolean isSaved() {
@@ -665,6 +704,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 	}
 	@Action
 	public void buttonUseDefaults() {
+		SerialCommandProcessor.useDefaults(BoardParams.getCurParams().curProfile);
 	}
 	@Action
 	public void buttonCalibExtGain() {
@@ -679,6 +719,12 @@ public class QuaraNorBGC_GUIView extends FrameView {
 		RealtimeData data = RealtimeData.getRealtimeData();
 		BoardParams params = BoardParams.getCurParams();
 		BoardProfile p = params.profiles[params.curProfile];
+		// The current RC reading becomes neutral. A channel with no reading keeps its trim.
+		for (int i = RealtimeData.RC_CHANNEL_ROLL; i <= RealtimeData.RC_CHANNEL_YAW; i++) {
+			if (data.rcData[i] != RealtimeData.RC_DATA_UNDEF) {
+				p.rcTrim[i] = BoardParams.constrain(-data.rcData[i], -128, 127);
+			}
+		}
 	}
 	
 	@Action

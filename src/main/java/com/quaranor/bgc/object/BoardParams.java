@@ -77,8 +77,8 @@ public class BoardParams implements Cloneable {
     public static final int RC_INPUT_YAW = 5;
 
     public static final int RC_INPUT_ADC1 = RC_INPUT_ANALOG_BIT + 1;
-    public static final int RC_INPUT_ADC2 = RC_INPUT_ANALOG_BIT + 1;
-    public static final int RC_INPUT_ADC3 = RC_INPUT_ANALOG_BIT + 1;
+    public static final int RC_INPUT_ADC2 = RC_INPUT_ANALOG_BIT + 2;
+    public static final int RC_INPUT_ADC3 = RC_INPUT_ANALOG_BIT + 3;
 
     public static final int BEEPER_MODE_CALIBRATE = 0x01;
     public static final int BEEPER_MODE_CONFIRM = 0x02;

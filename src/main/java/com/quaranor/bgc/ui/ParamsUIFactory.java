@@ -51,8 +51,8 @@ public class ParamsUIFactory {
 	        list.add( new Sprav(Integer.valueOf(3), "FC_ROLL - PWM"));
 	        list.add( new Sprav(Integer.valueOf(4), "FC_PITCH - PWM"));
 	        list.add( new Sprav(Integer.valueOf(33), "ADC1 - analog"));
-	        list.add( new Sprav(Integer.valueOf(33), "ADC2 - analog"));
-	        list.add( new Sprav(Integer.valueOf(33), "ADC3 - analog"));
+	        list.add( new Sprav(Integer.valueOf(34), "ADC2 - analog"));
+	        list.add( new Sprav(Integer.valueOf(35), "ADC3 - analog"));
         } else {
 	        list.add( new Sprav(Integer.valueOf(1), "RC_ROLL - PWM"));
 	        list.add( new Sprav(Integer.valueOf(2), "RC_PITCH - PWM"));

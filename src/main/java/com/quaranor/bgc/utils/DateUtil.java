@@ -114,9 +114,7 @@ public class DateUtil
 	{
 		Calendar destination = Calendar.getInstance();
 		destination.setTime(source);
-		// roll stays within the same day, so 23:00 shifted by 2 hours gives 01:00 on the same
-		// date.
-		destination.roll(Calendar.HOUR_OF_DAY, hours);
+		destination.add(Calendar.HOUR_OF_DAY, hours);
 		return destination.getTime();
 	}
 

@@ -122,7 +122,7 @@ public class Settings
 	public static boolean is(String name)
 	{
 		String value = get(name);
-		if(value != null && ("0".equals(value) || "true".equalsIgnoreCase(value)))
+		if(value != null && ("1".equals(value) || "true".equalsIgnoreCase(value)))
 		{
 			return true;
 		}

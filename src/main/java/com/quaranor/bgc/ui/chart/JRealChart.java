@@ -67,8 +67,8 @@ public class JRealChart extends JPanel
 	}
 
 	/**
-	 * Multiplies the step by 1, 11, 21, ... until it reaches 10 pixels, so 10 stays 10 and 5
-	 * becomes 55. The zoomY floor in setZoomY keeps the step above zero, so the loop ends.
+	 * Multiplies the step by 1, 10, 100, ... until it reaches 10 pixels, so 10 stays 10 and 5
+	 * becomes 50. The zoomY floor in setZoomY keeps the step above zero, so the loop ends.
 	 */
 	private int gridStepRound(float gridStep)
 	{
@@ -77,7 +77,7 @@ public class JRealChart extends JPanel
 		do
 		{
 			_gridStep = (int)(gridStep * i);
-			i += 10;
+			i *= 10;
 		} while (_gridStep < 10);
 		return _gridStep;
 	}
