@@ -112,6 +112,7 @@ public class BoardParamsTest {
 		assertSame(current.rcCmd, applied.rcCmd);
 		assertSame(current.profiles[1].rcMap, profile.rcMap);
 		assertEquals(1, applied.curProfile);
-		assertThrows(Exception.class, () -> new BoardParamsSavedData(new BoardParams(), profile).apply(current, 3));
+		Exception e = assertThrows(Exception.class, () -> new BoardParamsSavedData(loaded, profile).apply(current, 3));
+		assertTrue(e.getMessage(), e.getMessage().contains("does not support more than 3 profiles"));
 	}
 }

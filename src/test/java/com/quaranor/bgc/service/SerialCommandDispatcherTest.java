@@ -13,6 +13,7 @@ import com.quaranor.bgc.object.RealtimeData;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -32,7 +33,7 @@ public class SerialCommandDispatcherTest {
 		Future<Boolean> waiter = CompletableFuture.supplyAsync(() -> CommandResponseListener.waitFor(99, 5000));
 		Thread.sleep(200);
 		assertTrue(dispatcher.serialCommandEvent(frame(99)));
-		assertTrue(waiter.get());
+		assertTrue(waiter.get(1, TimeUnit.SECONDS));
 		assertFalse(CommandResponseListener.waitFor(98, 100));
 	}
 

@@ -17,6 +17,7 @@ public class SerialCommandTest {
 		cmd.writeByte(200);
 		cmd.writeByte(100);
 		assertArrayEquals(new byte[] {62, (byte) 255, 2, 1, (byte) 200, 100, 44}, cmd.getBytes());
+		assertEquals(44, cmd.getChecksum());
 	}
 
 	@Test

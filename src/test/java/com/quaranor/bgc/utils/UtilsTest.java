@@ -32,6 +32,7 @@ public class UtilsTest {
 
 	@Test
 	public void settingsRoundTripAndDefaults() {
+		new File("conf/bgc.properties").delete();
 		assertEquals(new Locale("zh", "CN"), Settings.getLocale());
 		assertEquals("d", Settings.get("missing", "d"));
 		Settings.set("locale.language", "en");
