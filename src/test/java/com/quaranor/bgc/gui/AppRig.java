@@ -25,15 +25,29 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 /**
  * Runs the real program (as main starts it) against the board stand-in from stubs/, started as a
- * process on the port that Surefire names in gnu.io.rxtx.SerialPorts.
+ * process on the port that Surefire names in gnu.io.rxtx.SerialPorts. Test classes that extend it
+ * share one program and stand-in.
  */
 public class AppRig {
 	public static final String PORT = System.getProperty("gnu.io.rxtx.SerialPorts");
 	static Process board;
 	static String[] boardOptions;
 	static final StringBuffer boardLog = new StringBuffer();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		launch();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		stopBoard();
+	}
 
 	/** Starts the program with no saved settings and waits for its window. */
 	public static QuaraNorBGC_GUIView launch() throws Exception {

@@ -1,6 +1,5 @@
 package com.quaranor.bgc.gui;
 
-import static com.quaranor.bgc.gui.AppRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,23 +20,11 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The board jobs, run by the real view against the board stand-in. */
-public class BoardJobsTest {
+public class BoardJobsTest extends AppRig {
 	static final String RC = "--rc=100,-50,-8500";
-
-	@BeforeClass
-	public static void start() throws Exception {
-		launch();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		stopBoard();
-	}
 
 	@Test
 	public void connectRunsTheHandshakeAndReadsTheProfiles() throws Exception {

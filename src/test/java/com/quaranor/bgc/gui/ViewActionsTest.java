@@ -1,6 +1,5 @@
 package com.quaranor.bgc.gui;
 
-import static com.quaranor.bgc.gui.AppRig.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,23 +16,11 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import java.io.File;
 import java.util.concurrent.Future;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The Board menu's actions, run by the real view against the board stand-in. */
-public class ViewActionsTest {
+public class ViewActionsTest extends AppRig {
 	static final String RC = "--rc=300,-50,-8500";
-
-	@BeforeClass
-	public static void start() throws Exception {
-		launch();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		stopBoard();
-	}
 
 	@Test
 	public void readReplacesLocalChangesWithTheBoardsValues() throws Exception {
