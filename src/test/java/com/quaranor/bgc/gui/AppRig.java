@@ -94,15 +94,17 @@ public class AppRig {
 		}
 	}
 
-	/** Connects the view to a stand-in started with these options, as a user would. */
+	/** Connects the view, as a user would, to a stand-in started with these options. */
 	public static QuaraNorBGC_GUIView connect(String... options) throws Exception {
 		QuaraNorBGC_GUIView view = QuaraNorBGC_GUIApp.mainView;
 		if (board == null || !Arrays.equals(options, boardOptions) || !view.isConnected()) {
 			board(options);
 			disconnect();
 			selectPort();
+			BoardParams.setCurParams(new BoardParams());
 			click("CONNECT");
-			waitUntil(() -> view.isConnected() && current().P[0] == 12);
+			// The board's profiles are read in turn, so the last one ends the read.
+			waitUntil(() -> view.isConnected() && BoardParams.getCurParams().profiles[2].P[0] == 12);
 		}
 		return view;
 	}

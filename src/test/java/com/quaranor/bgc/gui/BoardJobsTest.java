@@ -30,7 +30,6 @@ public class BoardJobsTest extends AppRig {
 	public void connectRunsTheHandshakeAndReadsTheProfiles() throws Exception {
 		board(RC);
 		disconnect();
-		BoardParams.setCurParams(new BoardParams());
 		JComboBox ports = find(JComboBox.class, null);
 		onEdt(() -> ports.setModel(new SpravComboBoxModel(new ArrayList<Sprav>())));
 		click("CONNECT");
@@ -44,7 +43,7 @@ public class BoardJobsTest extends AppRig {
 		String conf = FileUtil.read("conf/bgc.properties").toString();
 		assertTrue(conf, conf.contains("last.used.port=" + PORT));
 		assertTrue(conf, conf.contains("latest.serial.baud=" + SerialPortService.getBaudIndex()));
-		waitUntil(() -> BoardParams.getCurParams().profiles[2].P[0] == 12);
+		assertEquals(12, BoardParams.getCurParams().profiles[0].P[2]);
 		assertEquals(14, BoardParams.getCurParams().profiles[1].poles[2]);
 		assertTrue(view.isPortConnected());
 	}
