@@ -35,7 +35,7 @@ public class BoardParamsSavedData {
 				params.profiles[i] = current.profiles[i];
 			params.profiles[currentProfile] = profile;
 			
-			// replace loaded array fields whose length differs from the current ones
+			// replace loaded array fields that are missing or differ in length from the current ones
 			Object[] loaded = new Object[]{ params, profile };
 			Object[] cur = new Object[]{ current, current.profiles[currentProfile] };
 			for(int i = 0; i < loaded.length; i++) {
@@ -43,9 +43,9 @@ public class BoardParamsSavedData {
 					if(f.getType().isArray()) {
 						Object obj = f.get(loaded[i]);
 						Object cur_obj = f.get(cur[i]);
-						// An array whose length differs is swapped for current's array, so the
-						// byte counts on the wire stay as the board expects.
-						if(Array.getLength(obj) != Array.getLength(cur_obj))
+						// An array that is missing or whose length differs is swapped for
+						// current's array, so the byte counts on the wire stay as the board expects.
+						if(obj == null || Array.getLength(obj) != Array.getLength(cur_obj))
 							f.set(loaded[i], cur_obj);
 					}
 				}

@@ -16,6 +16,7 @@ public class Profile {
 
     public void setRollD(Integer rollD) {
         RollD = rollD;
+        this.hashCode = 0;
     }
 
     public Integer getRollI() {
@@ -24,6 +25,7 @@ public class Profile {
 
     public void setRollI(Integer rollI) {
         RollI = rollI;
+        this.hashCode = 0;
     }
 
     public Integer getRollP() {
@@ -32,6 +34,7 @@ public class Profile {
 
     public void setRollP(Integer rollP) {
         RollP = rollP;
+        this.hashCode = 0;
     }
 
     public String getName() {
@@ -77,7 +80,7 @@ public class Profile {
             return false;
         }
 
-        if (this.hashCode != other.hashCode) {
+        if (this.hashCode() != other.hashCode()) {
             return false;
         }
         return true;

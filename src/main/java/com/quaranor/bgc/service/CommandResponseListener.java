@@ -29,7 +29,10 @@ public class CommandResponseListener {
         SerialCommandDispatcher.getInstance().addResponseListener(commandResponseListener);
         synchronized (commandResponseListener) {
             try {
-                commandResponseListener.wait(timeout);
+                // A reply that came before this lock was taken has already set the flag.
+                if (!commandResponseListener.isCommandResponseReceived()) {
+                    commandResponseListener.wait(timeout);
+                }
             } catch (InterruptedException ignore) {
             }
         }

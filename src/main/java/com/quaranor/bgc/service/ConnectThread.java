@@ -44,12 +44,19 @@ public class ConnectThread extends Thread {
                             e.printStackTrace();
                         }
                     }
+                } catch (InterruptedException ignore) {
+                    // An interrupt from stopConnection ends the thread here too.
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                JOptionPane.showMessageDialog(null, "This is not an validate connection, please contact quaranor corporation", "error", JOptionPane.ERROR_MESSAGE);
-                QuaraNorBGC_GUIApp.mainView.disconnect();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(null, "This is not an validate connection, please contact quaranor corporation", "error", JOptionPane.ERROR_MESSAGE);
+                        QuaraNorBGC_GUIApp.mainView.disconnect();
+                    }
+                });
                 conn = false;
                 break;
             }

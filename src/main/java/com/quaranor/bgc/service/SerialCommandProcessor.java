@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -25,7 +26,7 @@ public class SerialCommandProcessor {
     static ICommandListener commandListener = null;
     static SerialPort serialPort = null;
     static final Logger logger = Logger.getLogger(SerialCommandProcessor.class.getName());
-    private static Date lastPing = new Date();
+    private static volatile Date lastPing = new Date();
     private static final int ONLINE_TIME_MS = 1000;
 
     public static void setCommandListener(ICommandListener list) {
@@ -60,14 +61,15 @@ public class SerialCommandProcessor {
      * tell whether the command went out.
      */
     public static void sendCommand(SerialCommand cmd) {
-        if (serialPort != null) {
+        final SerialPort port = serialPort;
+        if (port != null) {
             // Holding the port lock stops concurrent senders from interleaving their bytes on the
             // wire.
-            synchronized (serialPort) {
+            synchronized (port) {
                 try {
                     logger.info("Send command: " + cmd.toString());
-                    serialPort.getOutputStream().write(cmd.getBytes());
-                    serialPort.getOutputStream().flush();
+                    port.getOutputStream().write(cmd.getBytes());
+                    port.getOutputStream().flush();
                 } catch (Exception e) {
                     logger.error(e.getMessage());
                 }
@@ -79,12 +81,13 @@ public class SerialCommandProcessor {
      * A single bare byte, with no header or checksum, unlike frames sent through sendCommand.
      */
     public static void sendCheckConnCommand() {
-        if (serialPort != null) {
-            synchronized (serialPort) {
+        final SerialPort port = serialPort;
+        if (port != null) {
+            synchronized (port) {
                 try {
                     logger.info("Send command: 90");
-                    serialPort.getOutputStream().write(new byte[]{90});
-                    serialPort.getOutputStream().flush();
+                    port.getOutputStream().write(new byte[]{90});
+                    port.getOutputStream().flush();
                 } catch (Exception e) {
                     logger.error(e.getMessage());
                 }
@@ -206,13 +209,21 @@ public class SerialCommandProcessor {
                                 }
                             }else{
                                 // A wrong end marker drops the connection and tells the user.
-                                QuaraNorBGC_GUIApp.mainView.disconnect();
-                                JOptionPane.showMessageDialog(null, "end -- This is not an validate connection, please contact acme gimbal works","error",JOptionPane.ERROR_MESSAGE);
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        QuaraNorBGC_GUIApp.mainView.disconnect();
+                                        JOptionPane.showMessageDialog(null, "end -- This is not an validate connection, please contact acme gimbal works","error",JOptionPane.ERROR_MESSAGE);
+                                    }
+                                });
                             }
                         }else{
                             // Any id other than 90 in a check frame also drops the connection.
-                            QuaraNorBGC_GUIApp.mainView.disconnect();
-                            JOptionPane.showMessageDialog(null, "start -- This is not an validate connection, please contact acme gimbal works","error",JOptionPane.ERROR_MESSAGE);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    QuaraNorBGC_GUIApp.mainView.disconnect();
+                                    JOptionPane.showMessageDialog(null, "start -- This is not an validate connection, please contact acme gimbal works","error",JOptionPane.ERROR_MESSAGE);
+                                }
+                            });
                         }
 
                     }

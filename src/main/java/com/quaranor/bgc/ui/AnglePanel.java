@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
@@ -41,7 +42,9 @@ public class AnglePanel extends JPanel {
         if(markerRCImgURL!=null)
         	markerRCImg = ImageIO.read(markerRCImgURL);
         setVisible(true);
-        df.getDecimalFormatSymbols().setDecimalSeparator('.');
+        DecimalFormatSymbols symbols = df.getDecimalFormatSymbols();
+        symbols.setDecimalSeparator('.');
+        df.setDecimalFormatSymbols(symbols);
         
         // Both use 20: the peak meter spans the last 20 samples, and the filter gives each new
         // sample a weight of 1/21.

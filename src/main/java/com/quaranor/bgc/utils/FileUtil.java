@@ -48,7 +48,7 @@ public class FileUtil
 			}
 		} catch (Exception e)
 		{
-			throw new Exception(MessageFormat.format("Error moving file from \"{0}\" to \"{1}\": ", source, destination));
+			throw new Exception(MessageFormat.format("Error moving file from \"{0}\" to \"{1}\": ", source, destination) + e.getMessage(), e);
 		}
 	}
 
@@ -127,10 +127,12 @@ public class FileUtil
 			try
 			{
 				String line = null;
+				boolean first = true;
 				while ((line = in.readLine()) != null)
 				{
-					if (content.length() > 0)
+					if (!first)
 						content.append("\n");
+					first = false;
 					content.append(line);
 				}
 			} finally

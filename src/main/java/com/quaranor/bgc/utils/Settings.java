@@ -64,7 +64,10 @@ public class Settings
 		try
 		{
 			propertiesFileName = getPropertiesFileName();
-			properties.load(new FileInputStream(propertiesFileName));
+			try (FileInputStream in = new FileInputStream(propertiesFileName))
+			{
+				properties.load(in);
+			}
 			logger.debug("Settings were loaded.");
 		} catch (IOException e)
 		{
@@ -83,7 +86,10 @@ public class Settings
 				propertiesFileName = getPropertiesFileName();
 				// Even with an empty comment, the file starts with a comment line and a timestamp
 				// line.
-				properties.store(new FileOutputStream(propertiesFileName), "");
+				try (FileOutputStream out = new FileOutputStream(propertiesFileName))
+				{
+					properties.store(out, "");
+				}
 			} catch (IOException e)
 			{
 				logger.error("Error saving properties file (" + propertiesFileName +"): " + e.toString());

@@ -102,6 +102,7 @@ public class BoardParamsTest {
 		BoardParams loaded = new BoardParams();
 		loaded.gyroLPF = 4;
 		loaded.rcCmd = new int[5];
+		loaded.followOffset = null; // saved by a version without this field
 		BoardProfile profile = new BoardProfile();
 		profile.rcMap = new int[2];
 		BoardParams applied = new BoardParamsSavedData(loaded, profile).apply(current, 1);
@@ -110,9 +111,24 @@ public class BoardParamsTest {
 		assertSame(current.profiles[2], applied.profiles[2]);
 		assertEquals(4, applied.gyroLPF);
 		assertSame(current.rcCmd, applied.rcCmd);
+		assertSame(current.followOffset, applied.followOffset);
 		assertSame(current.profiles[1].rcMap, profile.rcMap);
 		assertEquals(1, applied.curProfile);
 		Exception e = assertThrows(Exception.class, () -> new BoardParamsSavedData(loaded, profile).apply(current, 3));
 		assertTrue(e.getMessage(), e.getMessage().contains("does not support more than 3 profiles"));
+	}
+
+	@Test
+	public void profilesAreEqualByTheirCurrentValues() {
+		Profile a = new Profile();
+		Profile b = new Profile();
+		a.setRollP(5);
+		a.hashCode();
+		a.setRollI(3);
+		b.setRollP(5);
+		b.setRollI(3);
+		assertEquals(b, a);
+		a.hashCode();
+		assertEquals(b, a);
 	}
 }

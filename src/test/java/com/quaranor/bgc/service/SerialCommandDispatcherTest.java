@@ -11,7 +11,10 @@ import com.quaranor.bgc.object.BoardInfoEx;
 import com.quaranor.bgc.object.RealtimeData;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +38,22 @@ public class SerialCommandDispatcherTest {
 		assertTrue(dispatcher.serialCommandEvent(frame(99)));
 		assertTrue(waiter.get(1, TimeUnit.SECONDS));
 		assertFalse(CommandResponseListener.waitFor(98, 100));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aReplyRightAfterRegistrationIsNotLost() throws Exception {
+		Field field = SerialCommandDispatcher.class.getDeclaredField("listeners");
+		field.setAccessible(true);
+		// The board's reply arrives as soon as the waiter is registered, before it starts waiting.
+		((Map<Integer, CopyOnWriteArrayList<CommandResponseListener>>) field.get(dispatcher)).put(97,
+				new CopyOnWriteArrayList<CommandResponseListener>() {
+					public boolean add(CommandResponseListener listener) {
+						super.add(listener);
+						return dispatcher.serialCommandEvent(new SerialCommand(97));
+					}
+				});
+		assertTrue(CompletableFuture.supplyAsync(() -> CommandResponseListener.waitFor(97, 0)).get(2, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -176,6 +176,7 @@ public class JRealChart extends JPanel
 			int x2 = pr, y2 = centerY - (int)(trace.getLastData(0) * zoomY);
 			bufG.drawLine(x1, y1, x2, y2);
 		}
+		bufG.dispose();
 
 		repaint();
 	}

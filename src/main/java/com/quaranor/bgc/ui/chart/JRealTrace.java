@@ -64,6 +64,7 @@ public class JRealTrace implements Iterable<Integer>
 	public void setBufSize(int size)
 	{
 		data = new int[size];
+		curPos = 0;
 	}
 
 	/**
