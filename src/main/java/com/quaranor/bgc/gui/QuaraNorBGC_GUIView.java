@@ -105,7 +105,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 		getFrame().setTitle(QuaraNorBGC_GUIApp.getResourceMap().getString("Application.title"));
 		// Creates the buttons and the port list, so it has to run before MyInitComponents touches
 		// them.
-		initComponents2();
+		initComponents();
 		SerialCommandProcessor.setCommandListener(SerialCommandDispatcher.getInstance());
 		// Must be assigned before MyInitComponents, which reads resourceMap. It is static, so each
 		// new view replaces it.
@@ -137,9 +137,8 @@ public class QuaraNorBGC_GUIView extends FrameView {
 		RealtimeDataThread.pause(true);
 	}
 	
-	private void initComponents2() {
-		((QuaraNorBGC_GUIApp)Application.getInstance(QuaraNorBGC_GUIApp.class)).getContext().getResourceMap(QuaraNorBGC_GUIView.class);
-		ActionMap actionMap = ((QuaraNorBGC_GUIApp)Application.getInstance(QuaraNorBGC_GUIApp.class)).getContext().getActionMap(QuaraNorBGC_GUIView.class, this);
+	private void initComponents() {
+		ActionMap actionMap = Application.getInstance(QuaraNorBGC_GUIApp.class).getContext().getActionMap(QuaraNorBGC_GUIView.class, this);
 		mainPanel = new JPanel(){
 			@Override
 			protected void paintComponent(Graphics g) {
