@@ -57,7 +57,7 @@ public class BoardInfo {
 		else
 			return false;
 	}
-	public boolean hasBatterryMonitoring() {
+	public boolean hasBatteryMonitoring() {
 		if((boardFeatures & BOARD_FEATURE_BAT_MONITORING) > 0)
 			return true;
 		else

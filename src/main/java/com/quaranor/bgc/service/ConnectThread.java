@@ -39,7 +39,7 @@ public class ConnectThread extends Thread {
                     delay++;
                     if (BoardInfoEx.getBoardInfo() == null) {
                         try {
-                            SerialPortService.changeBaund(9600);
+                            SerialPortService.changeBaud(9600);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -68,7 +68,7 @@ public class ConnectThread extends Thread {
 
         // пытаемся изменить скорость
         try {
-            SerialPortService.changeBaund(19200);
+            SerialPortService.changeBaud(19200);
             QuaraNorBGC_GUIApp.mainView.connectSucAndUpdateUI(QuaraNorBGC_GUIView.CURRENT_COM);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,5 +7,5 @@ public interface ICommandListener extends EventListener {
 	 * Called for each received command. SerialCommandDispatcher returns false only when handling
 	 * it threw.
 	 */
-	public abstract boolean serialCommandEvent(SerialCommand paramSerialCommand);
+	public boolean serialCommandEvent(SerialCommand cmd);
 }

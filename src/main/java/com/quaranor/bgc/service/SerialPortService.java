@@ -22,7 +22,7 @@ public class SerialPortService {
 	static boolean loaded = false;
 	static boolean portOpened = false;
 	/**
-	 * Order matters: baudIndex and the fallback in changeBaund refer to positions here, with index
+	 * Order matters: baudIndex and the fallback in changeBaud refer to positions here, with index
 	 * 4 being 9600.
 	 */
 	public static Integer SERIAL_BAUD_RATES[] = { 115200, 57600, 38400, 19200,
@@ -106,12 +106,12 @@ public class SerialPortService {
 		setBaudIndex((baudIndex + 1) % (SERIAL_BAUD_RATES.length));
 	}
 	
-	public static void changeBaund(int baund) throws Exception {
+	public static void changeBaud(int baud) throws Exception {
 		// find default baud rate
 		baudIndex = 4;
 		for(int i = 0; i < SERIAL_BAUD_RATES.length; i++){
 			// Comparing an Integer with an int unboxes it, so this compares values.
-			if(SERIAL_BAUD_RATES[i] == baund){
+			if(SERIAL_BAUD_RATES[i] == baud){
 				baudIndex = i;
 				break;
 			}

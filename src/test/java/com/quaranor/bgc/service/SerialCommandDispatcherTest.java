@@ -68,7 +68,7 @@ public class SerialCommandDispatcherTest {
 		assertEquals(30, info.boardVer);
 		assertEquals(506, info.frwVer);
 		assertFalse(info.hasExpansionBoard());
-		assertTrue(info.hasBatterryMonitoring());
+		assertTrue(info.hasBatteryMonitoring());
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, info.deviceId);
 		assertEquals(9, info.licenseKey[7]);
 	}

@@ -12,9 +12,9 @@ public class SerialPortServiceTest {
 		SerialPortService.setBaudIndex(4);
 		SerialPortService.incBaudIndex();
 		assertEquals(0, SerialPortService.getBaudIndex());
-		SerialPortService.changeBaund(38400);
+		SerialPortService.changeBaud(38400);
 		assertEquals(2, SerialPortService.getBaudIndex());
-		SerialPortService.changeBaund(1234);
+		SerialPortService.changeBaud(1234);
 		assertEquals(4, SerialPortService.getBaudIndex());
 	}
 }
