@@ -695,11 +695,11 @@ public class QuaraNorBGC_GUIView extends FrameView {
 	
 	@Action
 	public void buttonAutoPolesAction() {
-		SerialCommandProcessor.sendCommand(new SerialCommand(80));
+		SerialCommandProcessor.sendCommand(new SerialCommand(SerialCommand.CMD_CALIB_POLES));
 	}
 	@Action
 	public void buttonCalibACCAction() {
-		SerialCommandProcessor.sendCommand(new SerialCommand(65));
+		SerialCommandProcessor.sendCommand(new SerialCommand(SerialCommand.CMD_CALIB_ACC));
 	}
 	@Action
 	public void buttonUseDefaults() {
@@ -707,7 +707,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 	}
 	@Action
 	public void buttonCalibExtGain() {
-		SerialCommandProcessor.sendCommand(new SerialCommand(71));
+		SerialCommandProcessor.sendCommand(new SerialCommand(SerialCommand.CMD_CALIB_EXT_GAIN));
 	}
 	@Action
 	public void buttonAutoTrim() {
@@ -728,14 +728,14 @@ public class QuaraNorBGC_GUIView extends FrameView {
 	
 	@Action
 	public void buttonCalibGyroAction() {
-		SerialCommandProcessor.sendCommand(new SerialCommand(103));
+		SerialCommandProcessor.sendCommand(new SerialCommand(SerialCommand.CMD_CALIB_GYRO));
 	}
 	@Action
 	public void buttonOffsetAuto() {
 		JOptionPane.showMessageDialog(getFrame(), 
 				resourceMap.getString("info.offset_auto"), 
 				resourceMap.getString("messageDialog.info.title"), JOptionPane.INFORMATION_MESSAGE);
-		SerialCommandProcessor.sendCommand(new SerialCommand(79));
+		SerialCommandProcessor.sendCommand(new SerialCommand(SerialCommand.CMD_CALIB_OFFSET));
 	}
 	@Action
 	public void buttonBatCalibrate() {
@@ -753,7 +753,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 			if (val <= 0) {
 				throw new NumberFormatException("Voltage should be greater than zero!");
 			}
-			SerialCommand cmd = new SerialCommand(66, 2);
+			SerialCommand cmd = new SerialCommand(SerialCommand.CMD_CALIB_BAT, 2);
 			cmd.writeWord(val);
 			SerialCommandProcessor.sendCommand(cmd);
 		} catch (NumberFormatException ex) {

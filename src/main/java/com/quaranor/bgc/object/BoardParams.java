@@ -205,7 +205,7 @@ public class BoardParams implements Cloneable {
 	 */
 	public SerialCommand formatWriteCommand(int profile) throws IOException {
 		try {
-			SerialCommand cmd = new SerialCommand(87, 512);
+			SerialCommand cmd = new SerialCommand(SerialCommand.CMD_WRITE_PARAMS, SerialCommand.MAX_SIZE);
 	
 			// parse gets the profile as an argument, so it reads no such leading byte.
 			cmd.writeByte(profile);

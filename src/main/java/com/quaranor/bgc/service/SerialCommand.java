@@ -45,7 +45,7 @@ public class SerialCommand {
         this.id = id;
 
         // Payload capacity is always 512 bytes.
-        data = new byte[512];
+        data = new byte[MAX_SIZE];
         pos = 0;
         len = 0;
     }
@@ -63,7 +63,7 @@ public class SerialCommand {
         cs.update(this.len);
 
         byte[] buf = new byte[this.len + 5];
-        buf[0] = 62;
+        buf[0] = START_BYTE;
         buf[1] = (byte) this.id;
         buf[2] = (byte) this.len;
         buf[3] = (byte) cs.get();

@@ -78,7 +78,7 @@ public class SerialCommandDispatcher implements ICommandListener {
                         // return then skips waking waiters for 82.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.mainView.getResourceMap().getString("error.parse_params", new Object[0]), QuaraNorBGC_GUIApp.mainView.getResourceMap().getString("messageDialog.error.title", new Object[0]), 2);
+                                JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.mainView.getResourceMap().getString("error.parse_params"), QuaraNorBGC_GUIApp.mainView.getResourceMap().getString("messageDialog.error.title"), JOptionPane.WARNING_MESSAGE);
                             }
                         });
 
@@ -89,7 +89,7 @@ public class SerialCommandDispatcher implements ICommandListener {
                     // Requests profile n+1 after profile n parses, so requestParams(0) reads 0, 1
                     // and 2 in turn. A parse error stops the chain.
                     profile++;
-                    if (profile < 3) {
+                    if (profile < BoardParams.NUM_PROFILES) {
                         SerialCommandProcessor.requestParams(profile);
                     }
 
@@ -138,40 +138,40 @@ public class SerialCommandDispatcher implements ICommandListener {
                     // These dialogs are modal and shown from this thread, so waiters for 67 wake
                     // only after the user closes them.
                     switch (c) {
-                        case 76: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.license_written", new Object[0]));
+                        case SerialCommand.CMD_WRITE_LICENSE: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.license_written"));
                             break;
                         }
-                        case 87: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.profile_written", new Object[0]));
+                        case SerialCommand.CMD_WRITE_PARAMS: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.profile_written"));
                             break;
                         }
-                        case 77: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.motors_on", new Object[0]));
+                        case SerialCommand.CMD_MOTORS_ON: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.motors_on"));
                             break;
                         }
-                        case 80: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.poles_calibration", new Object[0]));
+                        case SerialCommand.CMD_CALIB_POLES: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.poles_calibration"));
                             break;
                         }
-                        case 71: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.ext_gain_calibration", new Object[0]));
+                        case SerialCommand.CMD_CALIB_EXT_GAIN: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.ext_gain_calibration"));
                             break;
                         }
-                        case 97: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.activation_sent", new Object[0]));
+                        case SerialCommand.CMD_ACTIVATE: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.activation_sent"));
                             break;
                         }
-                        case 109: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.motors_off", new Object[0]));
+                        case SerialCommand.CMD_MOTORS_OFF: {
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.motors_off"));
                             break;
                         }
-                        case 65:
-                        case 103: {
+                        case SerialCommand.CMD_CALIB_ACC:
+                        case SerialCommand.CMD_CALIB_GYRO: {
                             break;
                         }
                         default: {
-                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.command_sent", new Object[0]));
+                            JOptionPane.showMessageDialog(null, QuaraNorBGC_GUIApp.getResourceMap().getString("status.command_sent"));
                         }
                     }
                     break;

@@ -86,7 +86,7 @@ public class SerialCommandProcessor {
             synchronized (port) {
                 try {
                     logger.info("Send command: 90");
-                    port.getOutputStream().write(new byte[]{90});
+                    port.getOutputStream().write(new byte[]{SerialCommand.CMD_BOARD_INFO});
                     port.getOutputStream().flush();
                 } catch (Exception e) {
                     logger.error(e.getMessage());
@@ -111,7 +111,7 @@ public class SerialCommandProcessor {
         logger.info("Requesting params profile " + index + " from board..");
         try {
             // The payload is one byte, the profile index.
-            SerialCommand cmd = new SerialCommand(82, 1);
+            SerialCommand cmd = new SerialCommand(SerialCommand.CMD_READ_PARAMS, 1);
             cmd.writeByte(index);
             sendCommand(cmd);
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class SerialCommandProcessor {
 
     public static void useDefaults(int index) {
         try {
-            final SerialCommand cmd = new SerialCommand(70, 1);
+            final SerialCommand cmd = new SerialCommand(SerialCommand.CMD_USE_DEFAULTS, 1);
             cmd.writeByte(index);
             sendCommand(cmd);
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class SerialCommandProcessor {
                         // trailing byte.
                         int commandId = in.read();
                         System.out.println("command bit:" + commandId);
-                        if (commandId == 90) {
+                        if (commandId == SerialCommand.CMD_BOARD_INFO) {
                             SerialCommand cmd = new SerialCommand(commandId);
                             cmd.writeByte(in.read());
                             int endBit = in.read();
@@ -228,7 +228,7 @@ public class SerialCommandProcessor {
 
                     }
                     // regular command frame with header and data checksums
-                    else if(startByte == 62 ){
+                    else if(startByte == SerialCommand.START_BYTE ){
                         // Header is id and length, then a checksum over those two bytes. The
                         // payload follows with its own checksum byte.
                         Checksum headerCs = new Checksum();
