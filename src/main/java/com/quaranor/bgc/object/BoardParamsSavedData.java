@@ -4,7 +4,6 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.util.logging.Logger;
 
 @XStreamAlias("saved-configuration")
 public class BoardParamsSavedData {
@@ -23,8 +22,6 @@ public class BoardParamsSavedData {
 	 * than currentProfile share current's objects; any failure is rethrown with its message only.
 	 */
 	public BoardParams apply(BoardParams current, int currentProfile) throws Exception {
-		Logger.getLogger(BoardParamsSavedData.class.getName());
-		
 		try {
 			params.curProfile = currentProfile;
 

@@ -24,7 +24,7 @@ public class RealtimeDataThread {
 		
 		logger.info("Starting realtime data thread..");
 		
-		frameRate = new Integer(rate);
+		frameRate = rate;
 		thread = (new Thread() {
 			public void run() {
 				Thread.currentThread().setName("RealtimeData");
@@ -76,7 +76,7 @@ public class RealtimeDataThread {
 	}
 	
 	public static void setFrameRate(int rate) {
-		frameRate = new Integer(rate);
+		frameRate = rate;
 	}
 	
 	public static void pause(boolean state) {

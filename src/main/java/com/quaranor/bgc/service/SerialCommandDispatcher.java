@@ -28,7 +28,7 @@ public class SerialCommandDispatcher implements ICommandListener {
      * CopyOnWriteArrayList lets dispatch iterate while waiters add or remove themselves without
      * ConcurrentModificationException.
      */
-    private final ConcurrentHashMap<Integer, CopyOnWriteArrayList<CommandResponseListener>> listeners = new ConcurrentHashMap();
+    private final ConcurrentHashMap<Integer, CopyOnWriteArrayList<CommandResponseListener>> listeners = new ConcurrentHashMap<>();
 
     public static SerialCommandDispatcher getInstance() {
         return instance;
@@ -40,11 +40,11 @@ public class SerialCommandDispatcher implements ICommandListener {
      */
     public void addResponseListener(CommandResponseListener listener) {
         synchronized (this.listeners) {
-            CopyOnWriteArrayList commandListeners = null;
+            CopyOnWriteArrayList<CommandResponseListener> commandListeners = null;
             if (this.listeners.get(listener.getCommandId()) != null) {
                 commandListeners = this.listeners.get(listener.getCommandId());
             } else {
-                commandListeners = new CopyOnWriteArrayList();
+                commandListeners = new CopyOnWriteArrayList<>();
                 this.listeners.put(listener.getCommandId(), commandListeners);
             }
             commandListeners.add(listener);
@@ -54,7 +54,7 @@ public class SerialCommandDispatcher implements ICommandListener {
     public void removeResponseListener(CommandResponseListener listener) {
         synchronized (this.listeners) {
             if (this.listeners.get(listener.getCommandId()) != null) {
-                CopyOnWriteArrayList commandListeners = this.listeners.get(listener.getCommandId());
+                CopyOnWriteArrayList<CommandResponseListener> commandListeners = this.listeners.get(listener.getCommandId());
                 commandListeners.remove(listener);
             }
         }
@@ -180,11 +180,10 @@ public class SerialCommandDispatcher implements ICommandListener {
 
             // Waiters wake after the case above has run, so the parsed state is already published
             // when waitFor returns. Ids with no case still reach here and return true.
-            if (this.listeners.containsKey(new Integer(cmd.id))) {
-                CopyOnWriteArrayList matchedListeners = this.listeners.get(new Integer(cmd.id));
+            if (this.listeners.containsKey(cmd.id)) {
+                CopyOnWriteArrayList<CommandResponseListener> matchedListeners = this.listeners.get(cmd.id);
                 if (matchedListeners != null) {
-                    for (Object aMatchedListeners : matchedListeners) {
-                        CommandResponseListener listener = (CommandResponseListener) aMatchedListeners;
+                    for (CommandResponseListener listener : matchedListeners) {
                         // The monitor must be held for notifyAll. The flag is set first so waitFor
                         // reads true after waking, even if its wait had already timed out.
                         synchronized (listener) {

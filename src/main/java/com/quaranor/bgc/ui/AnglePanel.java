@@ -59,7 +59,7 @@ public class AnglePanel extends JPanel {
     
     public void paintComponent(Graphics g) {
     	super.paintComponent(g);
-    	Graphics2D     g2d = (java.awt.Graphics2D) g;
+    	Graphics2D g2d = (Graphics2D) g;
 
         g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

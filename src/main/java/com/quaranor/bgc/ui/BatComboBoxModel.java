@@ -42,7 +42,7 @@ public class BatComboBoxModel extends AbstractListModel implements ComboBoxModel
 		selectedItem = newValue;
 		for(int i=0;i<elements.size();i++)
 		{
-			BatInfo bat = (BatInfo)elements.get(i);
+			BatInfo bat = elements.get(i);
 			if(bat.name.equalsIgnoreCase((String) selectedItem)) {
 				current = bat;
 				break;

@@ -106,7 +106,7 @@ public class RCDataPanel extends JPanel {
     
     public void setData(Integer data) {
     	// A null passes through and clears the bar.
-    	setData(data!=null ? new Float(data): null);
+    	setData(data!=null ? Float.valueOf(data): null);
     }
     
     public void setData(Float data) {
@@ -121,7 +121,7 @@ public class RCDataPanel extends JPanel {
     public void addMarker(Integer marker) {
     	if(marker==null) return;
     	
-    	addMarker(new Float(marker));
+    	addMarker(Float.valueOf(marker));
     };
 
     public void addMarker(Float marker) {

@@ -41,8 +41,7 @@ public class SpravComboBoxModel extends AbstractListModel implements ComboBoxMod
 		selectedItem = newValue;
 		for(int i=0;i<elements.size();i++) {
 			Sprav row = elements.get(i);
-			String row1 = row.getName();
-			if(row1.equalsIgnoreCase((String) selectedItem)) {
+			if(row.getName().equalsIgnoreCase((String) selectedItem)) {
 				current = row;
 				break;
 			}
@@ -66,7 +65,7 @@ public class SpravComboBoxModel extends AbstractListModel implements ComboBoxMod
 		if(current!=null)		
 			return current.getId();
 		else
-			return new Integer(0);
+			return 0;
 	}
 	
 	/**

@@ -195,16 +195,16 @@ public class JRealChart extends JPanel
 			bufG.setColor(trace.getColor());
 			bufG.setStroke(trace.getStroke());
 
-			Iterator it = trace.iterator();
+			Iterator<Integer> it = trace.iterator();
 			int x;
 			// This first next is required, because a fresh iterator reports hasNext false until
 			// one value is taken.
-			int prev = (Integer)it.next();
+			int prev = it.next();
 			// Segments run from the right edge leftward, newest first, until one ends past the
 			// left edge or the trace runs out.
 			for (x=width-1; x > -shiftStep && it.hasNext(); x-=shiftStep)
 			{
-				int val = (Integer)it.next();
+				int val = it.next();
 				bufG.drawLine(x, centerY - (int)(prev * zoomY), x - shiftStep, centerY - (int)(val * zoomY));
 				prev = val;
 			}

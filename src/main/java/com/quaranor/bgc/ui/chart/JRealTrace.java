@@ -162,7 +162,7 @@ public class JRealTrace implements Iterable<Integer>
 				pos--;
 			else
 				pos = trace.data.length - 1;
-			return new Integer(trace.data[pos]);
+			return trace.data[pos];
 		}
 
 		public void remove()
