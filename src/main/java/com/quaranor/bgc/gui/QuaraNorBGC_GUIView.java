@@ -340,7 +340,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 			jCBPortList.setModel(model);
 			// Restores the port saved by updateConnected after the last successful connection. If
 			// it is no longer present, the model's own default selection stays.
-			String lastUsedPortName = Settings.get("last.used.port");
+			String lastUsedPortName = Settings.get(Settings.LAST_USED_PORT);
 			Sprav lastUsedPort = null;
 			if (lastUsedPortName != null) {
 				for (Sprav port : portList) {
@@ -364,7 +364,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 		try {
 			// A missing or non-numeric setting makes parseInt throw. The failure is ignored and
 			// the current baud index is kept.
-			SerialPortService.setBaudIndex(Integer.parseInt(Settings.get("latest.serial.baud")));
+			SerialPortService.setBaudIndex(Integer.parseInt(Settings.get(Settings.LATEST_SERIAL_BAUD)));
 		} catch (Exception ex) { }
 		try {
 			SerialPortService.connect(port);
@@ -455,15 +455,15 @@ public class QuaraNorBGC_GUIView extends FrameView {
 			workingDirectory =  new File(Settings.getWorkingDirectory());
 			
 			//Return last used "profiles" directory
-			if (Settings.get("last_used_profiles_directory") != null) {
-				File lastUsedProfilesDirectory = new File(Settings.get("last_used_profiles_directory"));
+			if (Settings.get(Settings.LAST_USED_PROFILES_DIRECTORY) != null) {
+				File lastUsedProfilesDirectory = new File(Settings.get(Settings.LAST_USED_PROFILES_DIRECTORY));
 				if (lastUsedProfilesDirectory.exists() && lastUsedProfilesDirectory.isDirectory()) {
 					return lastUsedProfilesDirectory;
 				}
 			}
 			
 			//Try to create new "profiles" directory
-			profilesDirectory = new File(workingDirectory.getPath() + File.separatorChar + "profiles");
+			profilesDirectory = new File(workingDirectory.getPath() + File.separatorChar + Settings.PROFILES_DIRECTORY);
 			if (!profilesDirectory.exists()) {
 				logger.debug("Creating \"profiles\" directory...");
 				profilesDirectory.mkdirs();
@@ -489,7 +489,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 		if (fileChooser.showSaveDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
 			// Stored as soon as the dialog is approved, even if the user then declines to replace
 			// an existing file.
-			Settings.set("last_used_profiles_directory", fileChooser.getCurrentDirectory().getPath());
+			Settings.set(Settings.LAST_USED_PROFILES_DIRECTORY, fileChooser.getCurrentDirectory().getPath());
 			Settings.save();
 			File profile = fileChooser.getSelectedFile();
 			//Ask permission to replace existing file
@@ -562,7 +562,7 @@ public class QuaraNorBGC_GUIView extends FrameView {
 			logger.trace("Saving successully connected port \"" + jCBPortList.getSelectedItem().toString() + "\"...");
 			// Only a successful connection updates this setting. A failed attempt keeps the
 			// previous port.
-			Settings.set("last.used.port", jCBPortList.getSelectedItem().toString());
+			Settings.set(Settings.LAST_USED_PORT, jCBPortList.getSelectedItem().toString());
 			Settings.save();
 		}
 		

@@ -98,7 +98,7 @@ public class ConnectThread extends Thread {
         }
 
         // Stores the baud index that answered, not the rate itself.
-        Settings.set("latest.serial.baud", Integer.toString(SerialPortService.getBaudIndex()));
+        Settings.set(Settings.LATEST_SERIAL_BAUD, Integer.toString(SerialPortService.getBaudIndex()));
         Settings.save();
 
         try {
